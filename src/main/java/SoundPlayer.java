@@ -91,8 +91,8 @@ public class SoundPlayer implements PlayerListener {
             player.setLoopCount(loopCount);
             player.start();
             
-            // With loop count -1 this state stays 2 until stop2 or close2, as no end-of-media
-            // event arrives.
+            // With loop count -1 this state stays 2 until stop2 or close2, as end-of-media
+            // events from a player that loops on are ignored.
             states[STATE_SLOT] = 2;
             this.currentSound = sound;
             log("sound player: played");
@@ -131,7 +131,7 @@ public class SoundPlayer implements PlayerListener {
     
     public synchronized void close2() {
         try {
-            if ( player == null || states[STATE_SLOT] == 0) {
+            if ( player == null) {
                 return;
             }
             
@@ -187,9 +187,9 @@ public class SoundPlayer implements PlayerListener {
      * @param event  The event that has occurred.
      * @param eventData Additional data for the event that has occurred.
      */
-    public void playerUpdate(Player player, String event, Object eventData) {
+    public synchronized void playerUpdate(Player player, String event, Object eventData) {
         try {
-            if (event == PlayerListener.END_OF_MEDIA) {//the sound is not looped
+            if (event == PlayerListener.END_OF_MEDIA && player.getState() != Player.STARTED) {//the sound is not looped
                 // The player is kept at state 1, so replaying the same sound restarts it without
                 // reloading.
                 states[STATE_SLOT] = 1;

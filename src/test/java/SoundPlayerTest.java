@@ -44,8 +44,12 @@ public class SoundPlayerTest {
         assertTrue(sound.playLoop(1));
         Thread.sleep(2000);
         assertEquals(2, sound.getPlayerState());
+        // A player may report the end of its media each time it loops back.
+        sound.playerUpdate(player(), PlayerListener.END_OF_MEDIA, null);
+        assertEquals(2, sound.getPlayerState());
         sound.stopAllPlayback();
         assertEquals(1, sound.getPlayerState());
+        assertEquals(Player.PREFETCHED, player().getState());
     }
     
     @Test
