@@ -215,7 +215,7 @@ public class SoundPlayer implements PlayerListener {
     private InputStream openMidiStream(int sound) {
         // A name like "intro" loads "intro.mid" relative to this class's package; a bad index
         // throws and playerAllocate returns false.
-        return ((Class)this.getClass()).getResourceAsStream(sources[sound]+".mid");
+        return this.getClass().getResourceAsStream(sources[sound]+".mid");
     }
     
 }
