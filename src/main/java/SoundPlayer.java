@@ -24,7 +24,6 @@ public class SoundPlayer implements PlayerListener {
 
     public static int states[];
     
-    private int loopCount = 0;
     private String[] sources=null;
     private Player player;
     
@@ -169,8 +168,7 @@ public class SoundPlayer implements PlayerListener {
     }
     
     public boolean playLoop(int sound) {
-        loopCount = sound;
-        return play(0, loopCount, -1);
+        return play(0, sound, -1);
     }
     
     public void stopAllPlayback() {
