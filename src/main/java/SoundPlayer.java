@@ -116,7 +116,7 @@ public class SoundPlayer implements PlayerListener {
         try {
             try {player.stop();}catch(Exception e){};
             
-            states[STATE_SLOT] = 1;
+            states[STATE_SLOT] = STATE_STOPPED;
             
             log("sound player: stopped");
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class SoundPlayer implements PlayerListener {
             if (event == PlayerListener.END_OF_MEDIA && player.getState() != Player.STARTED) {//the sound is not looped
                 // The player is kept at state 1, so replaying the same sound restarts it without
                 // reloading.
-                states[STATE_SLOT] = 1;
+                states[STATE_SLOT] = STATE_STOPPED;
             }
             
             if (event == PlayerListener.DEVICE_UNAVAILABLE) {
